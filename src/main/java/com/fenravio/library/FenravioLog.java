@@ -137,7 +137,7 @@ public final class FenravioLog {
             // needed.
             StringBuilder sb = new StringBuilder(array.length * 7);
             sb.append('[');
-            sb.append(array[0]);
+            sb.append(prettyPrint(array[0]));
             for (int i = 1; i < array.length; i++) {
                 sb.append(", ");
                 sb.append(prettyPrint(array[i]));
