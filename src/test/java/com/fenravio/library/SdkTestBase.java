@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new StickerServer().start();
         System.setProperty(Environment.SERVER_PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();

@@ -1,0 +1,5 @@
+package com.fenravio.ui.util;
+
+public interface Consumer<T> {
+    void accept(T t);
+}

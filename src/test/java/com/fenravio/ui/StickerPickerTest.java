@@ -1,0 +1,84 @@
+package com.fenravio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.fenravio.library.api.FenravioApi;
+import com.fenravio.library.api.model.UserStickerPacks;
+import com.fenravio.ui.picker.PickerPreferences;
+import com.fenravio.ui.picker.PickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerPickerTest extends PickerTestBase {
+
+    @Test
+    public void stickerPickerShowsTheUsersTabsAndPassesPicksOn() throws Exception {
+        PickerView picker = show("stickers");
+        await(() -> tabCount(picker) == 4);
+        await(() -> "sticker_pack_1".equals(picker.getCurrentOrigin()));
+        assertEquals(List.of(1, 2), ids(grid(picker)));
+
+        grid(picker).getChildAt(1).performClick();
+        picker.findViewById(R.id.fenravio_pack_gallery).performClick();
+        assertEquals(List.of("2 sticker_pack_1", "gallery"), heard);
+        ((View) picker.findViewById(R.id.recent_tab).getParent()).performClick();
+        assertEquals("recent", picker.getCurrentOrigin());
+        await(() -> ids(grid(picker)).equals(List.of(2)));
+
+        picker.setActiveBunch(2);
+        assertEquals("sticker_pack_2", picker.getCurrentOrigin());
+        await(() -> ids(grid(picker)).equals(List.of(3, 4)));
+        Result<UserStickerPacks> packs = new Result<>();
+        FenravioApi.get().getUserPacks(packs);
+        picker.updateUserPacks(result(packs).userPacks.subList(1, 2));
+        assertEquals(3, tabCount(picker));
+    }
+
+    @Test
+    public void recommendationsShowFirstAndLateOnesAreDropped() throws Exception {
+        PickerView picker = show(null);
+        await(() -> "sticker_pack_1".equals(picker.getCurrentOrigin()));
+        picker.showRecommendations("dog", 0);
+        Thread.sleep(300);
+        await(() -> tabCount(picker) == 4);
+
+        picker.showRecommendations("hello dog");
+        await(() -> tabCount(picker) == 5);
+        assertEquals("suggestions", picker.getCurrentOrigin());
+        View stickers = picker.findViewById(R.id.sticker_picker);
+        await(() -> ids(grid(stickers)).equals(List.of(1, 3, 4)));
+        grid(stickers).getChildAt(0).performClick();
+        assertTrue(heard.get(0).matches("1 recommend_[0-9a-f-]{36}"));
+
+        picker.hideRecommendations();
+        assertEquals(4, tabCount(picker));
+        assertEquals("sticker_pack_1", picker.getCurrentOrigin());
+    }
+
+    @Test
+    public void theSavedOriginElseRecentIsShownFirstWithoutPacks() throws Exception {
+        new PickerPreferences(context).selectedOrigin("popular");
+        PickerView picker = show("stickers");
+        await(() -> "popular".equals(picker.getCurrentOrigin()));
+
+        new PickerPreferences(context).selectedOrigin(null);
+        Result<UserStickerPacks> packs = new Result<>();
+        FenravioApi.get().getUserPacks(packs);
+        for (int i = 0; i < 2; i++) {
+            Result<UserStickerPacks> removed = new Result<>();
+            FenravioApi.get().deleteUserPack(result(packs).userPacks.get(i), removed);
+            result(removed);
+        }
+        grid(picker).getChildAt(0).performClick();
+        PickerView again = show("stickers");
+        await(() -> "recent".equals(again.getCurrentOrigin()) && tabCount(again) == 2);
+    }
+}
