@@ -3,6 +3,7 @@ package com.fenravio.library;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -22,8 +24,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the stand-in sticker server, points the project at it and inits the SDK as an app does.
+ * Starts the stand-in sticker server, points the project at it and inits the SDK as an app does
+ * (in a plain Application, not the app's own).
  */
+@Config(application = Application.class)
 public abstract class SdkTestBase {
 
     protected StickerServer server;

@@ -33,12 +33,21 @@ public abstract class PickerTestBase extends SdkTestBase implements PickerCallba
         }
         PickerView picker = new PickerView(activity, attrs.build());
         picker.setPickerCallback(this);
-        activity.setContentView(picker);
+        showInWindow(controller, picker);
+        return picker;
+    }
+
+    /** Shows a view in an activity's window, as the keyboard's window shows its input view. */
+    public static void showInWindow(View view) throws Exception {
+        showInWindow(Robolectric.buildActivity(Activity.class).create(), view);
+    }
+
+    private static void showInWindow(ActivityController<Activity> controller, View view) throws Exception {
+        controller.get().setContentView(view);
         controller.start().resume().visible();
         // As the system does when the window shows.
-        picker.getViewRootImpl().dispatchAppVisibility(true);
-        await(() -> picker.getWidth() > 0);
-        return picker;
+        view.getViewRootImpl().dispatchAppVisibility(true);
+        await(() -> view.getWidth() > 0);
     }
 
     @Override
@@ -75,7 +84,7 @@ public abstract class PickerTestBase extends SdkTestBase implements PickerCallba
     }
 
     /** The grid on show in a picker: the page of the pager on show, or the GIF grid. */
-    protected static GridView grid(View picker) throws Exception {
+    public static GridView grid(View picker) throws Exception {
         List<GridView> found = new ArrayList<>();
         await(() -> {
             found.clear();
@@ -89,7 +98,7 @@ public abstract class PickerTestBase extends SdkTestBase implements PickerCallba
         return found.get(0);
     }
 
-    protected static List<Integer> ids(GridView grid) {
+    public static List<Integer> ids(GridView grid) {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) {
             ids.add(((Sticker) grid.getItemAtPosition(i)).id);
@@ -97,7 +106,7 @@ public abstract class PickerTestBase extends SdkTestBase implements PickerCallba
         return ids;
     }
 
-    protected static void click(View root, String text) throws Exception {
+    public static void click(View root, String text) throws Exception {
         List<View> found = new ArrayList<>();
         await(() -> {
             for (View v : all(root, TextView.class)) {
