@@ -1,13 +1,18 @@
 package com.fenravio.stickerpicker;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import com.fenravio.library.internal.Environment;
 import com.fenravio.stub.StickerServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Starts the stand-in sticker server before the app starts, so the app's own start inits the SDK
@@ -22,6 +27,12 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = new StickerServer().start();
         System.setProperty(Environment.SERVER_PROPERTY, server.url());
+    }
+
+    @Before
+    public void forgetEarlierTestsFolders() {
+        // FileProvider keeps the folders it shares for the process; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @AfterClass

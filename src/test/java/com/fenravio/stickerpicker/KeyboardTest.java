@@ -31,9 +31,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest extends AppTestBase {
 
-    private final List<InputContentInfo> committed = new ArrayList<>();
+    protected final List<InputContentInfo> committed = new ArrayList<>();
     private StickerKeyboard keyboard;
-    private PickerView picker;
+    protected PickerView picker;
 
     @Before
     public void showKeyboard() throws Exception {
@@ -43,7 +43,7 @@ public class KeyboardTest extends AppTestBase {
     }
 
     /** Starts the keyboard in an editor of the app, picks the item and runs the share it starts. */
-    private Intent pickIn(String app, String[] mimeTypes, View item) {
+    protected Intent pickIn(String app, String[] mimeTypes, View item) {
         EditorInfo editor = new EditorInfo();
         editor.packageName = app;
         editor.contentMimeTypes = mimeTypes;
