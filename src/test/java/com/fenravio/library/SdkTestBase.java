@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new StickerServer().start();
         System.setProperty(Environment.SERVER_PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();

@@ -2,6 +2,7 @@ package com.fenravio.stickerpicker;
 
 import static com.fenravio.library.SdkTestBase.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,6 +90,9 @@ public class KeyboardTest extends AppTestBase {
         Intent toMessenger = pickIn("com.facebook.orca", null, PickerTestBase.grid(gifs).getChildAt(0));
         assertEquals(MessengerShareActivity_.class.getName(), toMessenger.getComponent().getClassName());
         assertEquals("popular", toMessenger.getStringExtra("origin"));
+        MessengerShareActivity_ messenger = Robolectric.buildActivity(MessengerShareActivity_.class, toMessenger).setup().get();
+        assertTrue(messenger.isFinishing());
+        assertTrue(shadowOf(messenger).getNextStartedActivity().getDataString().contains("com.facebook.orca"));
         assertEquals(0, committed.size());
     }
 }

@@ -66,6 +66,9 @@ public abstract class SubPickerView extends LinearLayout {
     private void showButton(@IdRes int id, @DrawableRes int drawable, @Nullable OnClickListener listener) {
         TextView button = (TextView) findViewById(id);
         button.setVisibility(listener == null ? GONE : VISIBLE);
+        if (listener == null) {
+            return;
+        }
         button.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
         // The drawable's name is the button's word: "gifs" on the button that shows the GIFs.
         button.setText(getResources().getResourceEntryName(drawable));
