@@ -68,12 +68,7 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
                 tab.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectBunch(new Predicate<B>() {
-                            @Override
-                            public boolean apply(B b) {
-                                return b == bunch;
-                            }
-                        }, true);
+                        selectBunch(is(bunch), true);
                     }
                 });
                 tabs.addView(tab);
@@ -102,6 +97,15 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
             }
         }
         return false;
+    }
+
+    private Predicate<B> is(final B bunch) {
+        return new Predicate<B>() {
+            @Override
+            public boolean apply(B b) {
+                return b == bunch;
+            }
+        };
     }
 
     public B currentBunch() {
@@ -135,14 +139,9 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
         post(new Runnable() {
             @Override
             public void run() {
-                final B shown = currentBunch();
+                Predicate<B> shown = is(currentBunch());
                 adapter.setPageSize(getContext(), w, h);
-                select(new Predicate<B>() {
-                    @Override
-                    public boolean apply(B b) {
-                        return b == shown;
-                    }
-                }, false, false);
+                select(shown, false, false);
             }
         });
     }
