@@ -53,7 +53,8 @@ final class AssetLoader {
         if (file.exists()) {
             return file;
         }
-        if (!directory.isDirectory() && !directory.mkdirs()) {
+        // Made first by another download, the folder is there all the same.
+        if (!directory.mkdirs() && !directory.isDirectory()) {
             throw new IOException("Can't create " + directory);
         }
         // Written aside first: a file under the final name is always whole.

@@ -7,18 +7,19 @@ import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
+import android.widget.FrameLayout;
 
 import com.fenravio.library.FenravioLog;
-import com.fenravio.library.InsertionOrigin;
 import com.fenravio.library.api.model.Sticker;
 import com.fenravio.stickerpicker.capability.Sharing;
 import com.fenravio.stickerpicker.service.SharingService;
 import com.fenravio.stickerpicker.service.SharingService_;
 import com.fenravio.stickerpicker.service.TargetApp;
-import com.fenravio.ui.packs.PackDetailActivity;
+import com.fenravio.stickerpicker.ui.activity.GalleryActivity;
 import com.fenravio.ui.picker.PickerCallback;
 import com.fenravio.ui.picker.PickerView;
 
@@ -34,9 +35,11 @@ public class StickerKeyboard extends InputMethodService implements PickerCallbac
 
     @Override
     public View onCreateInputView() {
-        picker = (PickerView) getLayoutInflater().inflate(R.layout.keyboard, null);
+        // In a frame of its own, the picker keeps the layout's height.
+        ViewGroup frame = (ViewGroup) getLayoutInflater().inflate(R.layout.keyboard, new FrameLayout(this));
+        picker = (PickerView) frame.getChildAt(0);
         picker.setPickerCallback(this);
-        return picker;
+        return frame;
     }
 
     @Override
@@ -82,13 +85,10 @@ public class StickerKeyboard extends InputMethodService implements PickerCallbac
     }
 
     /**
-     * Opens the screen of the pack on show.
+     * Opens the app's pack gallery.
      */
     @Override
     public void onGalleryClicked() {
-        Integer packId = InsertionOrigin.getPackId(picker.getCurrentOrigin());
-        if (packId != null) {
-            startActivity(PackDetailActivity.createIntent(this, packId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        startActivity(new Intent(this, GalleryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

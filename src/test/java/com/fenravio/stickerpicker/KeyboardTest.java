@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethod;
 
 import com.fenravio.stickerpicker.service.SharingService_;
+import com.fenravio.stickerpicker.ui.activity.GalleryActivity;
 import com.fenravio.stickerpicker.ui.activity.MessengerShareActivity_;
 import com.fenravio.ui.PickerTestBase;
 import com.fenravio.ui.R;
 import com.fenravio.ui.picker.PickerView;
+import com.fenravio.util.Android;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -39,8 +42,14 @@ public class KeyboardTest extends AppTestBase {
     @Before
     public void showKeyboard() throws Exception {
         keyboard = Robolectric.buildService(StickerKeyboard.class).create().get();
-        picker = (PickerView) keyboard.onCreateInputView();
-        PickerTestBase.showInWindow(picker);
+        View input = keyboard.onCreateInputView();
+        picker = (PickerView) ((ViewGroup) input).getChildAt(0);
+        // The input method's own frame, shown in a window.
+        keyboard.setInputView(input);
+        ViewGroup inputFrame = (ViewGroup) input.getParent();
+        ((ViewGroup) inputFrame.getParent()).removeView(inputFrame);
+        inputFrame.setVisibility(View.VISIBLE);
+        PickerTestBase.showInWindow(inputFrame);
     }
 
     /** Starts the keyboard in an editor of the app, picks the item and runs the share it starts. */
@@ -64,6 +73,7 @@ public class KeyboardTest extends AppTestBase {
     @Test
     public void aPickedStickerIsCommittedIntoAnEditorThatTakesItsTypeAndTracked() throws Exception {
         await(() -> "sticker_pack_1".equals(picker.getCurrentOrigin()));
+        assertEquals(Android.pixelSize(keyboard, R.dimen.keyboard_height), picker.getHeight());
         pickIn("com.example.chat", new String[]{"image/png"}, PickerTestBase.grid(picker.findViewById(R.id.sticker_picker)).getChildAt(0));
 
         assertEquals(1, committed.size());
@@ -74,6 +84,10 @@ public class KeyboardTest extends AppTestBase {
         assertEquals(1, insertion.get("sticker_id").getAsInt());
         assertEquals("sticker_pack_1", insertion.get("origin").getAsString());
         assertEquals(".kbd", insertion.getAsJsonObject("properties").get("app_bundle_id_suffix").getAsString());
+
+        ((View) picker.findViewById(R.id.recent_tab).getParent()).performClick();
+        picker.findViewById(R.id.fenravio_pack_gallery).performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(keyboard.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.fenravio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenravio.ui.picker.PickerView;
 
@@ -42,8 +45,14 @@ public class GifPickerTest extends PickerTestBase {
 
         click(picker, "recent");
         await(() -> ids(grid(picker)).equals(List.of(7)));
+        // Quick taps: only the last answer lists the channels.
+        click(picker, "Channels");
+        click(picker, "Moods");
         click(picker, "Channels");
         await(() -> ids(grid(picker)).equals(List.of(6, 8)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) picker.findViewById(R.id.gif_sub_modes)).getChildCount());
         assertEquals("channel_1", picker.getCurrentOrigin());
         click(picker, "Romance");
         await(() -> ids(grid(picker)).equals(List.of(7)));

@@ -3,7 +3,9 @@ package com.fenravio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.fenravio.library.api.FenravioApi;
 import com.fenravio.library.api.model.UserStickerPacks;
@@ -43,6 +45,23 @@ public class StickerPickerTest extends PickerTestBase {
     }
 
     @Test
+    public void theBunchOnShowStaysWhenAnEarlierOneGainsAPage() throws Exception {
+        PickerView picker = show("stickers");
+        await(() -> "sticker_pack_1".equals(picker.getCurrentOrigin()));
+        // A sticker a page.
+        picker.setLayoutParams(new FrameLayout.LayoutParams(100, 148));
+        await(() -> ids(grid(picker)).equals(List.of(1)));
+        grid(picker).getChildAt(0).performClick();
+        picker.setActiveBunch(2);
+        ViewPager pager = (ViewPager) all(picker, ViewPager.class).get(0);
+        int pages = pager.getAdapter().getCount();
+        grid(picker).getChildAt(0).performClick();
+        await(() -> pager.getAdapter().getCount() == pages + 1);
+        assertEquals(List.of(3), ids(grid(picker)));
+        assertEquals("sticker_pack_2", picker.getCurrentOrigin());
+    }
+
+    @Test
     public void recommendationsShowFirstAndLateOnesAreDropped() throws Exception {
         PickerView picker = show(null);
         await(() -> "sticker_pack_1".equals(picker.getCurrentOrigin()));
@@ -57,6 +76,10 @@ public class StickerPickerTest extends PickerTestBase {
         await(() -> ids(grid(stickers)).equals(List.of(1, 3, 4)));
         grid(stickers).getChildAt(0).performClick();
         assertTrue(heard.get(0).matches("1 recommend_[0-9a-f-]{36}"));
+        // An answer with no stickers: the recent tab is marked.
+        picker.showRecommendations("xylophone");
+        await(() -> ((View) picker.findViewById(R.id.recent_tab).getParent()).isSelected());
+        assertEquals(5, tabCount(picker));
 
         picker.hideRecommendations();
         assertEquals(4, tabCount(picker));

@@ -1,6 +1,7 @@
 package com.fenravio.ui.pagination;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -52,6 +53,20 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
     public void setAdapter(BunchListPagerAdapter<T, B> adapter) {
         this.adapter = adapter;
         pager.setAdapter(adapter);
+        // After the pager has heard of a change: the bunch on show stays, else the first with pages.
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (!select(is(current), false, false)) {
+                    select(new Predicate<B>() {
+                        @Override
+                        public boolean apply(B b) {
+                            return true;
+                        }
+                    }, false, false);
+                }
+            }
+        });
     }
 
     public void setOnBunchSelected(Consumer<B> onBunchSelected) {
@@ -135,13 +150,11 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
     @Override
     protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // After this layout pass: a new page size changes the pages, and the bunch on show stays.
+        // After this layout pass: a new page size changes the pages.
         post(new Runnable() {
             @Override
             public void run() {
-                Predicate<B> shown = is(currentBunch());
                 adapter.setPageSize(getContext(), w, h);
-                select(shown, false, false);
             }
         });
     }

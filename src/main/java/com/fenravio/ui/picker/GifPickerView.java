@@ -81,7 +81,7 @@ public class GifPickerView extends SubPickerView {
             preferences.setSelectedGifOriginSub(mode.originBase(), subMode);
         }
         subModes.removeAllViews();
-        subModes.setTag(mode.helper);
+        subModes.setTag(new Object());
         mode.helper.showSubModes(subModes, subMode, new Consumer<String>() {
             @Override
             public void accept(String chosen) {

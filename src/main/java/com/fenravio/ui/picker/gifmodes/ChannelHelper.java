@@ -41,10 +41,11 @@ class ChannelHelper extends Helper {
     @Override
     public void showSubModes(final ViewGroup bar, final String selected, final Consumer<String> onSelected) {
         bar.setVisibility(View.VISIBLE);
+        final Object request = bar.getTag();
         FenravioApi.get().getChannels(new ErrorLoggingCallback<List<Channel>>() {
             @Override
             public void success(List<Channel> channels) {
-                if (bar.getTag() != ChannelHelper.this || channels.isEmpty()) {
+                if (bar.getTag() != request || channels.isEmpty()) {
                     return;
                 }
                 for (Channel channel : channels) {

@@ -42,7 +42,7 @@ public abstract class Helper {
 
     /**
      * Fills the bar with a button per sub-mode, the selected one marked, or hides it when the mode
-     * has none. The bar's tag is the helper that fills it.
+     * has none. The bar's tag is new for each call: a late answer to an older call finds another.
      */
     public void showSubModes(ViewGroup bar, String selected, Consumer<String> onSelected) {
         bar.setVisibility(View.GONE);
