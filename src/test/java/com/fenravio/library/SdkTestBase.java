@@ -12,6 +12,8 @@ import com.fenravio.library.internal.Environment;
 import com.fenravio.stub.StickerServer;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,9 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Windows in touch mode, as after a user's touch: lists draw no selector (Robolectric's
+        // recording canvas can't save one).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         server = new StickerServer().start();
         System.setProperty(Environment.SERVER_PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();

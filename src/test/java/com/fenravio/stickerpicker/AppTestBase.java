@@ -6,6 +6,8 @@ import android.support.v4.content.FileProvider;
 import com.fenravio.library.internal.Environment;
 import com.fenravio.stub.StickerServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +35,9 @@ public abstract class AppTestBase {
     public void forgetEarlierTestsFolders() {
         // FileProvider keeps the folders it shares for the process; each test has its own.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // Windows in touch mode, as after a user's touch: lists draw no selector (Robolectric's
+        // recording canvas can't save one).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @AfterClass
