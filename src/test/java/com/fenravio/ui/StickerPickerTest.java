@@ -69,18 +69,24 @@ public class StickerPickerTest extends PickerTestBase {
         Thread.sleep(300);
         await(() -> tabCount(picker) == 4);
 
+        // Two stickers a page.
+        picker.setLayoutParams(new FrameLayout.LayoutParams(140, 148));
         picker.showRecommendations("hello dog");
         await(() -> tabCount(picker) == 5);
         assertEquals("suggestions", picker.getCurrentOrigin());
-        View stickers = picker.findViewById(R.id.sticker_picker);
-        await(() -> ids(grid(stickers)).equals(List.of(1, 3, 4)));
-        grid(stickers).getChildAt(0).performClick();
-        assertTrue(heard.get(0).matches("1 recommend_[0-9a-f-]{36}"));
         // An answer with no stickers: the recent tab is marked.
         picker.showRecommendations("xylophone");
         await(() -> ((View) picker.findViewById(R.id.recent_tab).getParent()).isSelected());
         assertEquals(5, tabCount(picker));
 
+        picker.showRecommendations("hello dog");
+        View stickers = picker.findViewById(R.id.sticker_picker);
+        await(() -> ids(grid(stickers)).equals(List.of(1, 3)));
+        ((ViewPager) all(stickers, ViewPager.class).get(0)).setCurrentItem(1);
+        await(() -> ids(grid(stickers)).equals(List.of(4)));
+        grid(stickers).getChildAt(0).performClick();
+        assertTrue(heard.get(0).matches("4 recommend_[0-9a-f-]{36}"));
+        // Hidden on the suggestions' second page: the origin saved before them is on show again.
         picker.hideRecommendations();
         assertEquals(4, tabCount(picker));
         assertEquals("sticker_pack_1", picker.getCurrentOrigin());

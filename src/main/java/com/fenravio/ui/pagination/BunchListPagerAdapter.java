@@ -26,6 +26,8 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
     private int columns = 1;
     // Until the pager has a size, each bunch takes one page.
     private int maxItemCount = Integer.MAX_VALUE;
+    // Set while the pager and its observers hear of a change of the pages.
+    boolean changing;
 
     public static final class Bunches<B> {
         private final List<B> list = new ArrayList<>();
@@ -73,6 +75,13 @@ public abstract class BunchListPagerAdapter<T, B extends Bunch<T> & BunchExtra> 
             maxItemCount = count;
             notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        changing = true;
+        super.notifyDataSetChanged();
+        changing = false;
     }
 
     int pageCount(B bunch) {

@@ -40,7 +40,10 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                show(bunchAt(position), true);
+                // Pages moved by a change of the pages are no choice: the adapter's observer shows the bunch.
+                if (!adapter.changing) {
+                    show(bunchAt(position), true);
+                }
             }
         });
         tabs = new LinearLayout(context);
@@ -134,7 +137,8 @@ public class BunchListPaginatedView<T, B extends Bunch<T> & BunchExtra> extends 
 
     /**
      * Marks the bunch's tab; onBunchSelected hears of a bunch newly shown only when notify is set,
-     * so tabs made afresh or pages fitted to a new size don't count as a choice.
+     * so tabs made afresh, pages fitted to a new size or a bunch kept through a change don't count
+     * as a choice.
      */
     private void show(B bunch, boolean notify) {
         for (int i = 0; i < tabBunches.size(); i++) {
