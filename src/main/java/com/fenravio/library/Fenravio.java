@@ -121,6 +121,7 @@ public final class Fenravio {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     FenravioLog.w("Successful connection to " + domain);
+                    response.close();
                 }
             });
         }

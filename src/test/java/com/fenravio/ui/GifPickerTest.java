@@ -30,7 +30,10 @@ public class GifPickerTest extends PickerTestBase {
         assertEquals("recent", picker.getCurrentOrigin());
 
         assertEquals(PickerView.Mode.GIFS, show(null).getActiveMode());
-        assertEquals(null, show("stickers").findViewById(R.id.gif_picker));
+        PickerView stickers = show("stickers");
+        stickers.setActiveMode(PickerView.Mode.GIFS);
+        assertEquals(PickerView.Mode.STICKERS, stickers.getActiveMode());
+        assertEquals(null, stickers.findViewById(R.id.gif_picker));
         assertEquals(null, show("gifs").findViewById(R.id.sticker_picker));
     }
 

@@ -158,9 +158,9 @@ public class StickerShareHelper {
         String base64 = null;
         // Store the data url only till 50 000 bytes
         if (file.length() < 50 * 1000) {
-          try {
+          try (FileInputStream in = new FileInputStream(file)) {
             Base64InputStream encodingBase64InputStream =
-                createEncodingBase64InputStream(new FileInputStream(file));
+                createEncodingBase64InputStream(in);
             if (encodingBase64InputStream != null) {
               BufferedReader r = new BufferedReader(new InputStreamReader(encodingBase64InputStream));
               // NO_WRAP keeps the encoding on one line, so one readLine reads all of it. An empty

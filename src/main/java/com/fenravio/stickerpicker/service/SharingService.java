@@ -29,6 +29,7 @@ import com.fenravio.stickerpicker.ui.activity.MessengerShareActivity_;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class SharingService extends AbstractIntentService {
 	 * Shared between callers and the worker thread. An entry lives from initiateRequest until
 	 * share finishes.
 	 */
-	private static Map<String, SharingRequest> requests = new HashMap<>();
+	private static Map<String, SharingRequest> requests = Collections.synchronizedMap(new HashMap<String, SharingRequest>());
 
 	private ProgressDialog progressDialog;
 	boolean cancelled = false;

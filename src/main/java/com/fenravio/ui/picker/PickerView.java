@@ -171,9 +171,9 @@ public class PickerView extends FrameLayout implements PickerCallback {
     }
 
     public void setActiveMode(Mode mode) {
-        // Does nothing when the mode is already active, so onModeChanged fires only on a real
-        // change.
-        if (getActiveMode() != mode) {
+        // Does nothing when the mode is already active, or when a single-mode layout has no mode
+        // pager to switch, so onModeChanged fires only on a real change.
+        if (getActiveMode() != mode && viewPager != null) {
             viewPager.setCurrentItem(mode == Mode.GIFS ? 0 : 1);
 
             if (callback instanceof PickerCallback2) {
