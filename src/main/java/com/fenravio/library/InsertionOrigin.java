@@ -141,16 +141,16 @@ public class InsertionOrigin {
 
     @Keep
     public static Integer getChannelId(String origin) {
-        Integer packId = null;
+        Integer channelId = null;
         if (origin.startsWith("channel_")) {
-            String stringPackId = origin.substring("channel_".length());
+            String stringChannelId = origin.substring("channel_".length());
             try {
-                packId = Integer.parseInt(stringPackId);
+                channelId = Integer.parseInt(stringChannelId);
             } catch (NumberFormatException e) {
                 // just return null
             }
         }
-        return packId;
+        return channelId;
     }
 
     @Keep

@@ -63,8 +63,8 @@ public final class AppInviteClient implements GoogleApiClient.OnConnectionFailed
         if (packId != null) {
             // The receiving side (getPackId) reads the id from the whole path after the leading
             // slash, so this format must make the path exactly "/<id>".
-            String tagUrlPrefix = context.getString(R.string.app_invite_url, packId);
-            intentBuilder.setDeepLink(Uri.parse(tagUrlPrefix));
+            String deepLink = context.getString(R.string.app_invite_url, packId);
+            intentBuilder.setDeepLink(Uri.parse(deepLink));
         }
         return intentBuilder.build();
     }

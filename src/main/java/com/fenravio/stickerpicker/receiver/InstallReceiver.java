@@ -50,7 +50,7 @@ public class InstallReceiver extends BroadcastReceiver {
           // value of the constant, even if building it throws. Nothing is stored while the
           // keyboard is enabled, so a later broadcast can still remind.
           prefs.showedUpgradeVersion().put(FENRAVIO_VERSION_JELLY_BEAN_FIX);
-          NotificationCompat.Builder mBuilder =
+          NotificationCompat.Builder builder =
               new NotificationCompat.Builder(context)
                   .setTicker(context.getText(R.string.upgrade_title))
                   .setLocalOnly(true)
@@ -65,9 +65,9 @@ public class InstallReceiver extends BroadcastReceiver {
 
           // The notification id reuses the title resource id, so a repeat replaces the earlier
           // notification instead of adding one.
-          NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+          NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
           // Builds the notification and issues it.
-          mNotifyMgr.notify(R.string.upgrade_title, mBuilder.build());
+          notificationManager.notify(R.string.upgrade_title, builder.build());
         }
       }
     } catch (Throwable t) {
