@@ -145,7 +145,7 @@ public final class FenravioLog {
             sb.append(']');
             s = sb.toString();
         }
-        return (s);
+        return s;
     }
 
     public static String prettyPrint(int[] array) {

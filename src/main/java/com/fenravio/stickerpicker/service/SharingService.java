@@ -159,8 +159,7 @@ public class SharingService extends AbstractIntentService {
 		if (request.supportsMime(mime) && request.getListener() != null) {
 			Uri linkUri = null;
 			if (ChatAppsData.offerLinkUri(request.getTargetApp().getPackageName())) {
-				UrlBuilder linkUrlBuilder = request.sticker.urlBuilder();
-				linkUri = linkUrlBuilder.build();
+				linkUri = request.sticker.urlBuilder().build();
 			}
 			success = request.getListener().shareViaCommit(uri, linkUri, "", mime);
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenravio.library.Fenravio;
@@ -49,7 +48,7 @@ public class PackDetailActivity extends Activity {
         setContentView(R.layout.fenravio_pack_detail);
         packId = getIntent().getIntExtra(EXTRA_PACK_ID, -1);
         preferences = new PickerPreferences(this);
-        action = (Button) findViewById(R.id.pack_detail_action);
+        action = findViewById(R.id.pack_detail_action);
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +83,7 @@ public class PackDetailActivity extends Activity {
     private void show(Pack pack) {
         this.pack = pack;
         ((TextView) findViewById(R.id.pack_detail_name)).setText(pack.name);
-        Fenravio.get().loadPackLogoAsset(pack, (ImageView) findViewById(R.id.pack_detail_logo), StickerSize.LARGE, null, true);
+        Fenravio.get().loadPackLogoAsset(pack, findViewById(R.id.pack_detail_logo), StickerSize.LARGE, null, true);
         ((GridView) findViewById(R.id.pack_detail_stickers)).setAdapter(new StickerGridAdapter(pack.stickers, null));
         updateAction();
     }

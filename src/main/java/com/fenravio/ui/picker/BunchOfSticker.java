@@ -41,7 +41,7 @@ abstract public class BunchOfSticker extends Bunch<Sticker> implements BunchExtr
     public View tabView(ViewGroup parent) {
         //noinspection ConstantConditions
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pack_tab, parent, false);
-        setTabViewImage((ImageView) v.findViewById(R.id.pack_logo));
+        setTabViewImage(v.findViewById(R.id.pack_logo));
         return v;
     }
 

@@ -41,9 +41,8 @@ public final class ClassicStickerPagerAdapter extends StickerPagerAdapter {
     }
 
     public void setRecommendations(Recommendations recommendations) {
-        // The cast holds because the constructor always puts the recommendations bunch at index 0.
-        RecommendationsBunchOfSticker bunchOfSticker =
-                (RecommendationsBunchOfSticker) bunches.get(0);
+        // The constructor always puts the recommendations bunch at index 0.
+        RecommendationsBunchOfSticker bunchOfSticker = bunches.get(0);
         bunchOfSticker.setRecommendations(recommendations);
         notifyDataSetChanged();
     }

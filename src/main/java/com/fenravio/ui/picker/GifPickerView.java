@@ -42,10 +42,10 @@ public class GifPickerView extends SubPickerView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        grid = (GridView) findViewById(R.id.gif_grid);
+        grid = findViewById(R.id.gif_grid);
         grid.setEmptyView(findViewById(R.id.gif_empty));
-        modes = (ViewGroup) findViewById(R.id.gif_modes);
-        subModes = (ViewGroup) findViewById(R.id.gif_sub_modes);
+        modes = findViewById(R.id.gif_modes);
+        subModes = findViewById(R.id.gif_sub_modes);
         for (final Mode m : Mode.values()) {
             View button = m.helper.modeButton(modes);
             button.setOnClickListener(new OnClickListener() {

@@ -68,9 +68,9 @@ public class PickerView extends FrameLayout implements PickerCallback {
         // null checks below.
         inflate(context, mode.layout, this);
 
-        viewPager = (VerticalViewPager) findViewById(R.id.mode_view_pager);
-        stickerPicker = (StickerPickerView) findViewById(R.id.sticker_picker);
-        gifPicker = (GifPickerView) findViewById(R.id.gif_picker);
+        viewPager = findViewById(R.id.mode_view_pager);
+        stickerPicker = findViewById(R.id.sticker_picker);
+        gifPicker = findViewById(R.id.gif_picker);
 
         // Paging setup applies only to layouts with the mode pager, and in that case both pickers
         // are used without null checks.
@@ -91,7 +91,7 @@ public class PickerView extends FrameLayout implements PickerCallback {
                 // getActiveMode use the same mapping. The existing child views are returned as
                 // pages, and isViewFromObject compares identity.
                 @Override public Object instantiateItem(ViewGroup container, int position) {
-                    switch ((position)) {
+                    switch (position) {
                         case 0: return gifPicker;
                         case 1: return stickerPicker;
                     }

@@ -10,7 +10,6 @@ import android.support.annotation.UiThread;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 
 import com.android.internal.util.Predicate;
 import com.fenravio.library.InsertionOrigin;
@@ -57,8 +56,8 @@ public class StickerPickerView extends SubPickerView implements Handler.Callback
 
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
-        paginatedView = (BunchListPaginatedView<Sticker, BunchOfSticker>)findViewById(R.id.paginated_view);
-        paginatedView.setTabBar((HorizontalScrollView)findViewById(R.id.tab_bar_scrollview));
+        paginatedView = findViewById(R.id.paginated_view);
+        paginatedView.setTabBar(findViewById(R.id.tab_bar_scrollview));
         adapter = new ClassicStickerPagerAdapter();
         adapter.setOnStickerSelected(new BiConsumer<Sticker, String>() {
             @Override

@@ -64,7 +64,7 @@ public abstract class SubPickerView extends LinearLayout {
     }
 
     private void showButton(@IdRes int id, @DrawableRes int drawable, @Nullable OnClickListener listener) {
-        TextView button = (TextView) findViewById(id);
+        TextView button = findViewById(id);
         button.setVisibility(listener == null ? GONE : VISIBLE);
         if (listener == null) {
             return;

@@ -53,7 +53,7 @@ public class GalleryActivity extends FragmentActivity {
                 feedback.send();
             }
         });
-        final ListView list = (ListView) findViewById(R.id.gallery_packs);
+        final ListView list = findViewById(R.id.gallery_packs);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
