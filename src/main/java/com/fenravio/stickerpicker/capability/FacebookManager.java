@@ -46,7 +46,7 @@ public class FacebookManager {
         FenravioApi.get().getPacks(new ErrorLoggingCallback<List<Pack>>() {
             @Override
             public void success(List<Pack> packs) {
-                SharedPreferences preferences = context.getSharedPreferences("FacebookManager", 0);
+                SharedPreferences preferences = context.getSharedPreferences("FacebookManager", Context.MODE_PRIVATE);
                 int seen = preferences.getInt(KEY_NEWEST_PACK, 0);
                 int newest = seen;
                 for (Pack pack : packs) {

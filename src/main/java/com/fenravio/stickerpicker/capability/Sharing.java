@@ -9,6 +9,7 @@ import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
 import com.fenravio.library.Fenravio;
 import com.fenravio.library.FenravioLog;
+import com.fenravio.library.StickerSize;
 import com.fenravio.library.api.model.AssetType;
 import com.fenravio.library.api.model.Kind;
 import com.fenravio.library.api.model.Sticker;
@@ -65,7 +66,7 @@ public class Sharing {
 
     public static UrlBuilder initUrlBuilder(Sticker sticker) {
         // Stickers are requested at size 560 and every other kind at 280.
-        return sticker.urlBuilder().size(sticker.kind() == Kind.sticker ? 560 : 280);
+        return sticker.urlBuilder().size(sticker.kind() == Kind.sticker ? StickerSize.LARGE.px : 280);
     }
 
     public static Intent newShareIntent() {

@@ -213,7 +213,7 @@ public class StickerShareHelper {
     return context.getPackageName() + ".stickers";
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private void shareAsHtml(String text, String html) {
     ClipboardManager cm =
         (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -221,7 +221,7 @@ public class StickerShareHelper {
     callback.onClipboardReady();
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private void shareAsUri(Uri uri) {
     ClipboardManager cm =
         (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -244,7 +244,7 @@ public class StickerShareHelper {
     ShareMode shareMode = ChatAppsData.getShareMode(packageName);
     // Below API 16 the modes that rely on the HTML or URI clipboard helpers fall back to plain
     // text. An explicitly passed share mode skips this check.
-    if (Build.VERSION.SDK_INT < 16 &&
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN &&
         (shareMode == ShareMode.COPY_HTML_DATA_URL ||
          shareMode == ShareMode.COPY_HTML_LINK_URL ||
          shareMode == ShareMode.COPY_CP_URI)) {
