@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,7 +71,7 @@ public class GalleryActivity extends FragmentActivity {
                         }
                         Pack pack = getItem(position);
                         ((TextView) view.findViewById(R.id.gallery_pack_name)).setText(pack.name);
-                        Fenravio.get().loadPackLogoAsset(pack, (ImageView) view.findViewById(R.id.gallery_pack_logo), StickerSize.LARGE, null, true);
+                        Fenravio.get().loadPackLogoAsset(pack, view.findViewById(R.id.gallery_pack_logo), StickerSize.LARGE, null, true);
                         return view;
                     }
                 });
